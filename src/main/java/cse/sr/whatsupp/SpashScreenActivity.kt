@@ -1,0 +1,44 @@
+package cse.sr.whatsupp
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+import android.view.Window
+import android.view.WindowManager
+
+class SpashScreenActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // requestWindowFeature has to come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        setContentView(R.layout.activity_spash_screen)
+
+        // The next screen is chosen after SPLASH_TIME_OUT milliseconds (3000 = 3 s).
+        Handler().postDelayed({
+
+            val sharedPreferences = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+            // A missing flag counts as logged out.
+            val loggedIn = sharedPreferences.getBoolean("LoggedIn", false)
+
+            if(loggedIn) {
+                val i = Intent(this@SpashScreenActivity, AlertsActivity::class.java)
+                startActivity(i)
+            }else{
+                val i = Intent(this@SpashScreenActivity, MainActivity::class.java)
+                startActivity(i)
+            }
+
+            // Back from the next screen will not return here.
+            finish()
+        }, SPLASH_TIME_OUT.toLong())
+    }
+
+    companion object {
+        private var SPLASH_TIME_OUT = 3000
+    }
+}
