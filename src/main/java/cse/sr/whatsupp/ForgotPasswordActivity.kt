@@ -43,7 +43,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
             // Only requires an "@" and a "." anywhere in the text, so "a.@" passes and "user@host"
             // fails.
             if(email.contains("@") && email.contains(".")) {
-                parseAndSendJSON("https://members-api.example/api/members/forgot-password/", emailField.editableText.toString())
+                parseAndSendJSON(MyApplication.apiRoot(this) + "members/forgot-password/", emailField.editableText.toString())
             }else{
                 Toast.makeText(this@ForgotPasswordActivity,"Fout in uw e-mailadres", Toast.LENGTH_SHORT).show()
             }

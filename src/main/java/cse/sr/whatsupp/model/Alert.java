@@ -1,0 +1,16 @@
+package cse.sr.whatsupp.model;
+
+// A PostedAlert as the server lists it: with an id, and datum for currentDateTime.
+public class Alert extends PostedAlert {
+
+    private int id;
+
+    public Alert(int id, String melding, String gebruiker, String datum) {
+        super(melding, gebruiker, datum);
+        this.id = id;
+    }
+
+    public String getDatum() {
+        return getCurrentDateTime();
+    }
+}
