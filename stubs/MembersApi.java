@@ -30,7 +30,7 @@ public class MembersApi {
                 answer = userid == null ? status("ERROR", "Onjuist e-mailadres of wachtwoord")
                         : status("OK", "Welkom").replace("}", ",\"userid\":" + quote(userid) + "}");
             } else if (path.endsWith("/forgot-password/")) {
-                if (email != null) System.out.println("A mail to change the password would go to " + req.get("email"));
+                if (email != null) System.out.println("Would mail a new password link to " + req.get("email"));
                 answer = email == null ? status("ERROR", "Onbekend e-mailadres") : status("OK", "E-mail verstuurd");
             } else if (ex.getRequestMethod().equals("GET")) {
                 answer = "[" + String.join(",", alerts) + "]";

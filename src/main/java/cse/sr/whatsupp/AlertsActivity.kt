@@ -24,7 +24,6 @@ import java.util.Date
 
 class AlertsActivity : AppCompatActivity(), AdapterAlert.OnItemClickListener {
 
-    val JSON = MediaType.parse("application/json; charset=utf-8")
     val adapter = AdapterAlert(this)
     var alerts = ArrayList<Alert>()
 
@@ -78,7 +77,7 @@ class AlertsActivity : AppCompatActivity(), AdapterAlert.OnItemClickListener {
 
         val request = Request.Builder()
                 .url(MyApplication.apiRoot(this) + "alerts/")
-                .post(RequestBody.create(JSON, json.toString()))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
                 .build()
 
         OkHttpClient().newCall(request).enqueue(object: Callback {

@@ -18,7 +18,6 @@ import java.io.IOException
 class MainActivity : AppCompatActivity() {
 
     var pBar : ProgressBar? = null
-    val JSON = MediaType.parse("application/json; charset=utf-8")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +42,7 @@ class MainActivity : AppCompatActivity() {
 
         val request = Request.Builder()
                 .url(MyApplication.apiRoot(this) + "members/login/")
-                .post(RequestBody.create(JSON, json.toString()))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString()))
                 .build()
 
         OkHttpClient().newCall(request).enqueue(object: Callback {

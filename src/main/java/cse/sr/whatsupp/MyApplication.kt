@@ -18,6 +18,6 @@ class MyApplication : Application() {
         }
 
         fun apiRoot(context: Context) = context.getSharedPreferences(Constants.MY_PREFS_NAME, Context.MODE_PRIVATE)
-                .getString(Constants.API_ROOT, Constants.DEFAULT_API_ROOT)
+                .getString(Constants.API_ROOT, "https://members-api.example/api/")
     }
 }

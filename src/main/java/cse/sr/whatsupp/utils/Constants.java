@@ -11,6 +11,5 @@ public class Constants {
     public static final String ERROR_STATUS = "ERROR";
     public static final String LOGI = "LogI";
     public static final String API_ROOT = "ApiRoot";
-    public static final String DEFAULT_API_ROOT = "https://members-api.example/api/";
 
 }
