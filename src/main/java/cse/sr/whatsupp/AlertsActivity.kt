@@ -104,7 +104,7 @@ class AlertsActivity : AppCompatActivity(), AdapterAlert.OnItemClickListener {
     }
 
     override fun onItemClick(v: View, position: Int) {
-        Toast.makeText(this, alerts[position].melding, Toast.LENGTH_SHORT).show()
+        if (position != RecyclerView.NO_POSITION) Toast.makeText(this, alerts[position].melding, Toast.LENGTH_SHORT).show()
     }
 
     override fun onResume() {
