@@ -1,6 +1,5 @@
-// Stand-in for the members API (https://members-api.example/api/), which can't be had here. From the
-// project's root: java stubs/MembersApi.java PORT (0: a free one); it prints its root. Members
-// ("e-mail password user-name" a line) are in stubs/members.txt; alerts stay in memory.
+// Stand-in for the members API, which can't be had here: java stubs/MembersApi.java PORT (0: a free
+// one) prints its root. Members ("e-mail password user-name" a line) are in stubs/members.txt.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.file.*;
@@ -25,19 +24,15 @@ public class MembersApi {
             }
             String path = ex.getRequestURI().getPath(), melding = req.getOrDefault("melding", ""), answer;
             String userid = member(req.get("email") + " " + req.get("password") + " ");
-            String email = member(req.get("email") + " ");
             if (path.endsWith("/login/")) {
                 answer = userid == null ? status("ERROR", "Onjuist e-mailadres of wachtwoord")
                         : status("OK", "Welkom").replace("}", ",\"userid\":" + quote(userid) + "}");
             } else if (path.endsWith("/forgot-password/")) {
-                if (email != null) System.out.println("Would mail a new password link to " + req.get("email"));
-                answer = email == null ? status("ERROR", "Onbekend e-mailadres") : status("OK", "E-mail verstuurd");
+                answer = member(req.get("email") + " ") == null ? status("ERROR", "Onbekend e-mailadres") : status("OK", "E-mail verstuurd");
             } else if (ex.getRequestMethod().equals("GET")) {
                 answer = "[" + String.join(",", alerts) + "]";
             } else if (melding.isBlank()) {
                 answer = status("ERROR", "Een melding mag niet leeg zijn");
-            } else if (members.stream().noneMatch(line -> line.endsWith(" " + req.get("gebruiker")))) {
-                answer = status("ERROR", "Onbekende gebruiker");
             } else {
                 alerts.add("{\"id\":" + (alerts.size() + 1) + ",\"melding\":" + quote(melding) + ",\"gebruiker\":"
                         + quote(req.get("gebruiker")) + ",\"datum\":" + quote(req.getOrDefault("currentDateTime", "")) + "}");

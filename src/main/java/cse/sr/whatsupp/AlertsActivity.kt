@@ -3,20 +3,17 @@ package cse.sr.whatsupp
 import android.content.Context
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.*
 import android.view.View
 import android.widget.*
 
 import cse.sr.whatsupp.adapter.AdapterAlert
-import cse.sr.whatsupp.model.Alert
-import cse.sr.whatsupp.model.PostedAlert
+import cse.sr.whatsupp.model.*
 import cse.sr.whatsupp.utils.Constants
 
 import okhttp3.*
 
-import org.json.JSONArray
-import org.json.JSONObject
+import org.json.*
 
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -32,7 +29,7 @@ class AlertsActivity : AppCompatActivity(), AdapterAlert.OnItemClickListener {
         setContentView(R.layout.activity_alerts)
 
         val recyclerView = findViewById<RecyclerView>(R.id.rv_alerts)
-        val alertField = findViewById<View>(R.id.et_alert) as EditText
+        val alertField = findViewById<EditText>(R.id.et_alert)
 
         adapter.setOnClickListener(this)
         adapter.setData(alerts)

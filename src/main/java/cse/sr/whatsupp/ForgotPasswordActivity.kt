@@ -16,6 +16,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import java.io.IOException
@@ -46,6 +47,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 parseAndSendJSON(MyApplication.apiRoot(this) + "members/forgot-password/", emailField.editableText.toString())
             }else{
                 Toast.makeText(this@ForgotPasswordActivity,"Fout in uw e-mailadres", Toast.LENGTH_SHORT).show()
+                pBar?.setVisibility(View.GONE)
             }
 
         })
@@ -75,12 +77,12 @@ class ForgotPasswordActivity : AppCompatActivity() {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread({
                     Toast.makeText(this@ForgotPasswordActivity, "Fout in het aanvragen van uw wachtwoord", Toast.LENGTH_SHORT).show()
-
+                    pBar?.setVisibility(View.GONE)
                 })
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if(response.code() == 200) {
+                if(response.code() == 200) try {
                     // The body can be read only once, so it is kept in a string before parsing.
                     val status = response.body().string()
                     val responseObj = JSONObject(status)
@@ -102,7 +104,9 @@ class ForgotPasswordActivity : AppCompatActivity() {
                             pBar?.setVisibility(View.GONE)
                         })
                     }
-                }
+                } catch (e: JSONException) {
+                    onFailure(call, IOException(e))
+                } else response.use { onFailure(call, IOException(it.message())) }
             }
         })
     }

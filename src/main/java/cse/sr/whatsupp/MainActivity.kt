@@ -1,7 +1,6 @@
 package cse.sr.whatsupp
 
-import android.content.Context
-import android.content.Intent
+import android.content.*
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -11,7 +10,7 @@ import cse.sr.whatsupp.utils.Constants
 
 import okhttp3.*
 
-import org.json.JSONObject
+import org.json.*
 
 import java.io.IOException
 

@@ -20,7 +20,7 @@ class SpashScreenActivity : AppCompatActivity() {
 
         // The next screen is chosen after SPLASH_TIME_OUT milliseconds (3000 = 3 s).
         Handler().postDelayed({
-
+            if (isFinishing) return@postDelayed
             val sharedPreferences = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
             // A missing flag counts as logged out.
             val loggedIn = sharedPreferences.getBoolean("LoggedIn", false)

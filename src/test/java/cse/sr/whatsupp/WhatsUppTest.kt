@@ -7,6 +7,7 @@ import android.os.Looper.getMainLooper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.*
+import com.sun.net.httpserver.HttpServer
 import cse.sr.whatsupp.utils.Constants
 import okhttp3.*
 import org.junit.*
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,9 +104,15 @@ class WhatsUppTest {
         val ask = { email: String -> send(forgot, R.id.et_forgot_email, email, R.id.btn_send_forgot_password) }
         ask("jan-at-home")
         assertEquals("Fout in uw e-mailadres", getTextOfLatestToast())
-        ask("niemand@whatsupp.example")
-        waitFor { getTextOfLatestToast() == "Onbekend e-mailadres" }
-        assertEquals(View.GONE, forgot.findViewById<View>(R.id.pbar).visibility)
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { createContext("/") { it.sendResponseHeaders(200, -1) }; start() }
+        val failed = "Fout in het aanvragen van uw wachtwoord"
+        for ((at, toast) in listOf(root.replace("api", "x") to failed, root to "Onbekend e-mailadres", "http://127.0.0.1:${empty.address.port}/" to failed)) {
+            prefs.edit().putString(Constants.API_ROOT, at).commit()
+            ask("niemand@whatsupp.example")
+            waitFor { getTextOfLatestToast() == toast }
+            assertEquals(View.GONE, forgot.findViewById<View>(R.id.pbar).visibility)
+        }
+        pointAtStandIn()
         ask("jan@whatsupp.example")
         waitFor { forgot.isFinishing }
     }

@@ -1,6 +1,5 @@
 package cse.sr.whatsupp.model;
 
-// A PostedAlert as the server lists it: with an id, and datum for currentDateTime.
 public class Alert extends PostedAlert {
 
     private int id;
