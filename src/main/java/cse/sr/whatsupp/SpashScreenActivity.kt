@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity
 import android.view.Window
 import android.view.WindowManager
 
+import cse.sr.whatsupp.utils.Constants
+
 class SpashScreenActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,24 +23,22 @@ class SpashScreenActivity : AppCompatActivity() {
         // The next screen is chosen after SPLASH_TIME_OUT milliseconds (3000 = 3 s).
         Handler().postDelayed({
             if (isFinishing) return@postDelayed
-            val sharedPreferences = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
+            val sharedPreferences = getSharedPreferences(Constants.MY_PREFS_NAME, Context.MODE_PRIVATE)
             // A missing flag counts as logged out.
-            val loggedIn = sharedPreferences.getBoolean("LoggedIn", false)
+            val loggedIn = sharedPreferences.getBoolean(Constants.LOGGEDIN, false)
 
             if(loggedIn) {
-                val i = Intent(this@SpashScreenActivity, AlertsActivity::class.java)
-                startActivity(i)
+                startActivity(Intent(this@SpashScreenActivity, AlertsActivity::class.java))
             }else{
-                val i = Intent(this@SpashScreenActivity, MainActivity::class.java)
-                startActivity(i)
+                startActivity(Intent(this@SpashScreenActivity, MainActivity::class.java))
             }
 
             // Back from the next screen will not return here.
             finish()
-        }, SPLASH_TIME_OUT.toLong())
+        }, SPLASH_TIME_OUT)
     }
 
     companion object {
-        private var SPLASH_TIME_OUT = 3000
+        private const val SPLASH_TIME_OUT = 3000L
     }
 }
