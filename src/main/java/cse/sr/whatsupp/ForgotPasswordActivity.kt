@@ -30,8 +30,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgot_password)
 
-        val emailField = findViewById<View>(R.id.et_forgot_email) as EditText
-        val requestEmail = findViewById<View>(R.id.btn_send_forgot_password) as Button
+        val emailField = findViewById<EditText>(R.id.et_forgot_email)
+        val requestEmail = findViewById<Button>(R.id.btn_send_forgot_password)
 
         pBar = findViewById<ProgressBar>(R.id.pbar)
         // Fails right away if the layout has no progress bar
@@ -60,20 +60,14 @@ class ForgotPasswordActivity : AppCompatActivity() {
         val json = JSONObject()
         json.put("email", email)
 
-        val jsonString = json.toString()
-
-        val body : RequestBody = RequestBody.create(JSON, jsonString)
-
         val request = Request.Builder()
                 .url(url)
-                .post(body)
+                .post(RequestBody.create(JSON, json.toString()))
                 .build()
-
-        val client = OkHttpClient()
 
         // OkHttp runs these callbacks on a background thread, so every toast and finish() below
         // goes through runOnUiThread.
-        client.newCall(request).enqueue(object: Callback {
+        OkHttpClient().newCall(request).enqueue(object: Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread({
                     Toast.makeText(this@ForgotPasswordActivity, "Fout in het aanvragen van uw wachtwoord", Toast.LENGTH_SHORT).show()
@@ -84,8 +78,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if(response.code() == 200) try {
                     // The body can be read only once, so it is kept in a string before parsing.
-                    val status = response.body().string()
-                    val responseObj = JSONObject(status)
+                    val responseString = response.body().string()
+                    val responseObj = JSONObject(responseString)
                     // getString throws if "status" or "message" is absent, so both keys are
                     // required even when the status is OK.
                     val rStatus = responseObj.getString("status")
