@@ -68,8 +68,7 @@ public class AdapterAlert extends RecyclerView.Adapter<AdapterAlert.ViewHolderAl
     @Override
     public ViewHolderAlert onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_row_alert, parent, false);
-        ViewHolderAlert vhalert = new ViewHolderAlert(view);
-        return vhalert;
+        return new ViewHolderAlert(view);
     }
 
     @Override
@@ -119,10 +118,10 @@ public class AdapterAlert extends RecyclerView.Adapter<AdapterAlert.ViewHolderAl
             super(itemView);
             itemView.setOnClickListener(this);
 
-            alertTitle = (TextView) itemView.findViewById(R.id.row_alert_title);
-            alertUser = (TextView) itemView.findViewById(R.id.row_alert_user);
-            alertTime = (TextView) itemView.findViewById(R.id.row_alert_time);
-            background = (RelativeLayout) itemView.findViewById(R.id.background);
+            alertTitle = itemView.findViewById(R.id.row_alert_title);
+            alertUser = itemView.findViewById(R.id.row_alert_user);
+            alertTime = itemView.findViewById(R.id.row_alert_time);
+            background = itemView.findViewById(R.id.background);
         }
 
         void bind(Alert alert) {
